@@ -1,0 +1,79 @@
+package velverix.ruleengine.pushmanager;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import velverix.activitysdk.ContextSdk;
+import velverix.context.utils.Logger;
+
+public class FcmHelper {
+
+	/**
+	 * Stays null until the asynchronous success callback in initFcm runs, and it stays null if
+	 * fetching fails.
+	 */
+	public static String fcmToken = null;
+
+	public static void initFcm(Context context) {
+		try {
+			// The default FirebaseApp must exist before FirebaseInstanceId.getInstance is called.
+			FirebaseApp.initializeApp(context);
+
+			FirebaseInstanceId.getInstance().getInstanceId()
+					.addOnSuccessListener(
+							new OnSuccessListener<InstanceIdResult>() {
+								@Override
+								public void onSuccess(
+										InstanceIdResult instanceIdResult) {
+
+									fcmToken = instanceIdResult.getToken();
+									Logger.log("FCM token in Fcm handler  : "
+											+ fcmToken);
+								}
+							})
+					.addOnFailureListener(new OnFailureListener() {
+						@Override
+						public void onFailure(@NonNull Exception e) {
+							Logger.log("FCM exception : "
+									+ e.getLocalizedMessage());
+
+						}
+					});
+		} catch (Exception exp) {
+			Logger.log("Exception : " + exp.getLocalizedMessage());
+		}
+	}
+
+	public static void subscribeTopics(final Context context) {
+
+		try {
+			// Topics are per app, then per app version, platform version and SDK version. For
+			// example, app version 12 gives "android-<appId>-av-12".
+			FirebaseMessaging.getInstance().subscribeToTopic(
+					"android-" + new ContextSdk(context).getAppId());
+			FirebaseMessaging.getInstance().subscribeToTopic(
+					"android-" + new ContextSdk(context).getAppId() + "-av-"
+							+ PushTokenManager.getAppVersion(context));
+			FirebaseMessaging.getInstance().subscribeToTopic(
+					"android-" + new ContextSdk(context).getAppId() + "-pv-"
+							+ Logger.getPlatformVersion());
+			// Matches sdk_i_version in BulkResponseTask.
+			int sdkVersionCode = 2420;
+			FirebaseMessaging.getInstance().subscribeToTopic(
+					"android-" + new ContextSdk(context).getAppId() + "-sv-"
+							+ sdkVersionCode);
+		} catch (NoSuchMethodError ns) {
+			Logger.log("Exception : " + ns.getLocalizedMessage());
+		} catch (Exception exp) {
+			Logger.log("Exception : " + exp.getLocalizedMessage());
+		}
+	}
+
+}
