@@ -36,14 +36,14 @@ import velverix.analytics.handler.AnalyticsUtils;
 import velverix.analytics.handler.EventRecorder;
 import velverix.analytics.tracking.ViewTracker;
 import velverix.context.counthandler.DataSyncReceiver;
-import velverix.context.database.CacheDatabase;
-import velverix.context.database.CacheEntry;
+import velverix.context.db.CacheDatabase;
+import velverix.context.db.CacheEntry;
 import velverix.context.ui.appInbox.AppICEInboxMessage;
 import velverix.context.ui.appInbox.InboxManager;
 import velverix.context.ui.appInbox.InboxSyncCallback;
-import velverix.context.util.Logger;
-import velverix.context.util.MapSanitizer;
-import velverix.context.util.PrefsHelper;
+import velverix.context.utils.Logger;
+import velverix.context.utils.MapSanitizer;
+import velverix.context.utils.PrefsHelper;
 import velverix.ruleengine.pushmanager.AppICENotification;
 import velverix.ruleengine.pushmanager.PlayServicesHelper;
 import velverix.ruleengine.pushmanager.PushNotificationHandler;
@@ -1531,7 +1531,7 @@ public class ContextSdk {
 
             ViewTracker.EventType event = ViewTracker.EventType.Screen_Create_Event;
             if(ViewTracker.enabled) {
-                new ViewTracker().track(v, event, null, null, null, activity, activity.getApplicationContext());
+                new ViewTracker().track(v, event, screen, null, null, activity, activity.getApplicationContext());
             }
         } catch (Exception e) {
             Logger.debug("Exception : " + e.getLocalizedMessage());

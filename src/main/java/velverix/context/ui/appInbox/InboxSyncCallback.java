@@ -1,0 +1,5 @@
+package velverix.context.ui.appInbox;
+
+public interface InboxSyncCallback {
+    void onSyncResult(boolean success);
+}

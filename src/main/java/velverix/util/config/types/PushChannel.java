@@ -1,0 +1,5 @@
+package velverix.util.config.types;
+
+public enum PushChannel {
+    FCM
+}
