@@ -8,7 +8,6 @@ import org.json.JSONObject;
 import velverix.analytics.handler.AnalyticsUtils;
 import velverix.context.utils.Logger;
 import velverix.context.utils.PrefsHelper;
-import velverix.util.config.SdkConfig;
 import velverix.util.network.HttpClient;
 
 /**
@@ -38,7 +37,7 @@ public class DeviceIdSyncTask extends AsyncTask<Void, Void, Void> {
                 apiData.put("prev_device_id", previousId);
             }
             HttpClient httpClientObj = new HttpClient(context);
-            httpClientObj.sendJson(SdkConfig.baseUrl + "/i/V1/devices/register", apiData.toString(), null);
+            httpClientObj.sendJson(ContextSdk.getBaseUrl(context) + "/i/V1/devices/register", apiData.toString(), null);
             if (httpClientObj.getResponseCode() == 200) {
                 PrefsHelper.putBoolean("sdkDeviceRegistered", true, context);
             }

@@ -8,10 +8,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import velverix.activitysdk.Api;
+import velverix.activitysdk.ContextSdk;
 import velverix.context.db.CacheDatabase;
 import velverix.context.db.CacheEntry;
 import velverix.context.utils.Logger;
-import velverix.util.config.SdkConfig;
 import velverix.util.config.types.ApiUrlTypes;
 import velverix.util.network.HttpClient;
 
@@ -60,7 +60,7 @@ public class EventRecorder {
 
             if (Api.isDeviceRegistered(context)) {
                 HttpClient httpClientObj = new HttpClient(context);
-                httpClientObj.sendJson(SdkConfig.baseUrl + "/i/V1/events", apiData, null);
+                httpClientObj.sendJson(ContextSdk.getBaseUrl(context) + "/i/V1/events", apiData, null);
                 if (httpClientObj.getResponseCode() == 200) {
                     return;
                 }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import velverix.activitysdk.ContextSdk;
 import velverix.analytics.handler.AnalyticsUtils;
 import velverix.context.db.CacheDatabase;
 import velverix.context.db.CacheEntry;
@@ -13,7 +14,6 @@ import velverix.context.ui.appInbox.InboxManager;
 import velverix.context.ui.appInbox.InboxSyncCallback;
 import velverix.context.utils.Logger;
 import velverix.context.utils.PrefsHelper;
-import velverix.util.config.SdkConfig;
 import velverix.util.network.HttpClient;
 
 /**
@@ -33,7 +33,7 @@ public class DataSyncReceiver {
                     apiData.put("user", userInfo.length() > 0 ? new JSONObject(userInfo) : new JSONObject());
                     apiData.put("custom", new JSONObject(
                             context.getSharedPreferences("AnalyticsCustomData", Context.MODE_PRIVATE).getAll()));
-                    new HttpClient(context).sendJson(SdkConfig.baseUrl + "/i/V1/users/combinedPut", apiData.toString(), null);
+                    new HttpClient(context).sendJson(ContextSdk.getBaseUrl(context) + "/i/V1/users/combinedPut", apiData.toString(), null);
                 } catch (Exception e) {
                     Logger.debug("Exception : " + e.getLocalizedMessage());
                 }
@@ -55,7 +55,7 @@ public class DataSyncReceiver {
                     JSONObject apiData = AnalyticsUtils.getRequestData(context);
                     apiData.put("pre_id", preId);
                     HttpClient httpClientObj = new HttpClient(context);
-                    httpClientObj.sendJson(SdkConfig.baseUrl + "/i/V1/users/getAppAndUserData", apiData.toString(), null);
+                    httpClientObj.sendJson(ContextSdk.getBaseUrl(context) + "/i/V1/users/getAppAndUserData", apiData.toString(), null);
                     if (httpClientObj.getResponseCode() != 200) {
                         return false;
                     }

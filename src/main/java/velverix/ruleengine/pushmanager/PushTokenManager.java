@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 
 import org.json.JSONObject;
 
+import velverix.activitysdk.ContextSdk;
 import velverix.analytics.handler.AnalyticsUtils;
 import velverix.context.utils.Logger;
 import velverix.context.utils.PrefsHelper;
-import velverix.util.config.SdkConfig;
 import velverix.util.config.types.PushChannel;
 import velverix.util.network.HttpClient;
 
@@ -46,7 +46,7 @@ public class PushTokenManager {
                         apiData.put("token", token);
                         apiData.put("channel", channel.toString());
                         HttpClient httpClientObj = new HttpClient(context);
-                        httpClientObj.sendJson(SdkConfig.baseUrl + "/i/V1/push/token", apiData.toString(), null);
+                        httpClientObj.sendJson(ContextSdk.getBaseUrl(context) + "/i/V1/push/token", apiData.toString(), null);
                         if (httpClientObj.getResponseCode() == 200) {
                             PrefsHelper.putString("pushToken", token, context);
                         }
