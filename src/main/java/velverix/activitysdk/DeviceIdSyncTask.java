@@ -15,7 +15,6 @@ import velverix.util.network.HttpClient;
  * the device registered.
  */
 public class DeviceIdSyncTask extends AsyncTask<Void, Void, Void> {
-    boolean isRetry = false;
     Context context = null;
     String previousId = "";
 
@@ -24,7 +23,6 @@ public class DeviceIdSyncTask extends AsyncTask<Void, Void, Void> {
     }
 
     public DeviceIdSyncTask(boolean isRetry, Context context, String previousId) {
-        this.isRetry = isRetry;
         this.context = context;
         this.previousId = previousId;
     }

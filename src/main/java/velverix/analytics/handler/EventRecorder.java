@@ -8,16 +8,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import velverix.activitysdk.Api;
-import velverix.activitysdk.ContextSdk;
 import velverix.context.db.CacheDatabase;
 import velverix.context.db.CacheEntry;
 import velverix.context.utils.Logger;
+import velverix.util.config.SdkConfig;
 import velverix.util.config.types.ApiUrlTypes;
 import velverix.util.network.HttpClient;
 
 /**
  * Keeps each event in EEventsFrequentTbl and sends it to the backend. When the device is not
- * registered or the reply is not 200 the request is cached, as BulkResponseTask does.
+ * registered or the reply is not 200 the request is cached, as BulkResponseTask does. Its callers
+ * have already loaded the region's base URL (AnalyticsHandler.loadAppData).
  */
 public class EventRecorder {
     private static EventRecorder instance = null;
@@ -60,7 +61,7 @@ public class EventRecorder {
 
             if (Api.isDeviceRegistered(context)) {
                 HttpClient httpClientObj = new HttpClient(context);
-                httpClientObj.sendJson(ContextSdk.getBaseUrl(context) + "/i/V1/events", apiData, null);
+                httpClientObj.sendJson(SdkConfig.baseUrl + "/i/V1/events", apiData, null);
                 if (httpClientObj.getResponseCode() == 200) {
                     return;
                 }
