@@ -68,12 +68,15 @@ public class ContextTrackingTest extends SdkTestBase {
         registerDevice();
         Activity activity = Robolectric.buildActivity(ShopActivity.class).setup().get();
         View button = new View(activity);
-        JSONObject touch = new JSONObject().put("type", "button").put("id", "buy").put("x", 12.9).put("y", 30);
+        JSONObject touch = new JSONObject().put("type", "button").put("id", "buy").put("x", 12.9).put("y", 30)
+                .put("px", 10).put("py", 400);
         ContextSdk.trackTouches(touch, app, button, activity);
         JSONObject touched = sentEvent("Touch_Event", 1);
         assertEquals(12, touched.getInt("x1"));
         assertEquals(30, touched.getInt("y1"));
         assertEquals("buy", touched.getString("id"));
+        assertEquals(10, touched.getInt("px"));
+        assertEquals(400, touched.getInt("py"));
         assertTrue(touched.getString("screen").endsWith("ShopActivity"));
 
         ContextSdk.markViewAsSensitive(button);

@@ -51,6 +51,8 @@ public class ViewTracker {
             params.put("name", tracked.name);
             params.put("w", tracked.width);
             params.put("h", tracked.height);
+            params.put("px", tracked.pixelX);
+            params.put("py", tracked.pixelY);
             params.put("pw", tracked.pixelWidth);
             params.put("ph", tracked.pixelHeight);
             if (tracked.elements != null) {
