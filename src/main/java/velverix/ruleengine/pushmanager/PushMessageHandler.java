@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.PersistableBundle;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import velverix.activitysdk.ContextSdk;
 import velverix.context.utils.Logger;
 
@@ -15,13 +17,15 @@ import velverix.context.utils.Logger;
  */
 public class PushMessageHandler {
     private static final int CAMPAIGN_EVENT_JOB_ID = 2420;
+    //Each message gets a job id of its own, so a pending job is not replaced by the next message's
+    private static final AtomicInteger nextJobId = new AtomicInteger(CAMPAIGN_EVENT_JOB_ID);
 
     public void handleMessage(String message, Context context) {
         ContextSdk.handleAppICEPush(message, context);
         try {
             PersistableBundle extras = new PersistableBundle();
             extras.putString("message", message);
-            JobInfo job = new JobInfo.Builder(CAMPAIGN_EVENT_JOB_ID, new ComponentName(context, NotificationEventService.class))
+            JobInfo job = new JobInfo.Builder(nextJobId.getAndIncrement(), new ComponentName(context, NotificationEventService.class))
                     .setExtras(extras)
                     .setOverrideDeadline(0)
                     .build();
