@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -21,12 +22,16 @@ public class FcmHelper {
 	 */
 	public static String fcmToken = null;
 
-	public static void initFcm(Context context) {
+	/**
+	 * Asks for the token. The request is returned for more listeners; it is null when Firebase
+	 * could not be set up.
+	 */
+	public static Task<InstanceIdResult> initFcm(Context context) {
 		try {
 			// The default FirebaseApp must exist before FirebaseInstanceId.getInstance is called.
 			FirebaseApp.initializeApp(context);
 
-			FirebaseInstanceId.getInstance().getInstanceId()
+			return FirebaseInstanceId.getInstance().getInstanceId()
 					.addOnSuccessListener(
 							new OnSuccessListener<InstanceIdResult>() {
 								@Override
@@ -49,6 +54,7 @@ public class FcmHelper {
 		} catch (Exception exp) {
 			Logger.log("Exception : " + exp.getLocalizedMessage());
 		}
+		return null;
 	}
 
 	public static void subscribeTopics(final Context context) {

@@ -3,6 +3,10 @@ package velverix.ruleengine.pushmanager;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
+
 import org.json.JSONObject;
 
 import velverix.activitysdk.ContextSdk;
@@ -31,12 +35,24 @@ public class PushTokenManager {
     }
 
     /**
-     * Gets the token and sends it to the backend when forced or changed, then subscribes the
-     * topics.
+     * Asks for the token and, once it arrives, sends it to the backend when forced or changed;
+     * subscribes the topics.
      */
-    public void updateToken(final PushChannel channel, boolean force) {
-        FcmHelper.initFcm(context);
-        final String token = FcmHelper.fcmToken;
+    public void updateToken(final PushChannel channel, final boolean force) {
+        Task<InstanceIdResult> tokenRequest = FcmHelper.initFcm(context);
+        if (tokenRequest != null) {
+            tokenRequest.addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
+                @Override
+                public void onSuccess(InstanceIdResult result) {
+                    sendToken(channel, result.getToken(), force);
+                }
+            });
+        }
+        FcmHelper.subscribeTopics(context);
+    }
+
+    //Runs on the main thread, so the request goes out in the background
+    private void sendToken(final PushChannel channel, final String token, boolean force) {
         if (token != null && (force || !token.equals(PrefsHelper.getString("pushToken", context)))) {
             new AsyncTask<Void, Void, Void>() {
                 @Override
@@ -57,7 +73,6 @@ public class PushTokenManager {
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
-        FcmHelper.subscribeTopics(context);
     }
 
     //The app's version code

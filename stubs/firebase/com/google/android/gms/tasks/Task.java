@@ -5,8 +5,12 @@
  */
 package com.google.android.gms.tasks;
 
+import android.os.Handler;
+import android.os.Looper;
+
 /**
- * A task that has completed when it is made: with a result, or with a failure.
+ * A task that has completed when it is made: with a result, or with a failure. As with Play
+ * services, its listeners run later on the main thread, never inside the add call.
  */
 public class Task<T> {
     private final T result;
@@ -27,14 +31,14 @@ public class Task<T> {
 
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         if (failure == null) {
-            listener.onSuccess(result);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
         }
         return this;
     }
 
     public Task<T> addOnFailureListener(OnFailureListener listener) {
         if (failure != null) {
-            listener.onFailure(failure);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onFailure(failure));
         }
         return this;
     }
