@@ -22,7 +22,9 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Constructor;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -34,6 +36,8 @@ import org.robolectric.Robolectric;
 import backend.BackendStandIn;
 import velverix.activitysdk.ContextSdk;
 import velverix.activitysdk.SdkTestBase;
+import velverix.context.utils.PrefsHelper;
+import velverix.util.config.types.PushChannel;
 
 /**
  * FCM messages and tokens, the notifications they post and the campaign event job.
@@ -79,9 +83,16 @@ public class PushTest extends SdkTestBase {
         assertEquals("c1", sent.get("Campaign_Received").getString("campid"));
         assertEquals("m1", sent.get("Campaign_Viewed").getString("mid"));
 
-        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0);
-        assertEquals(NotificationEventService.class.getName(), job.getService().getClassName());
-        assertEquals(SALE, job.getExtras().getString("message"));
+        // A second push before the first job has run leaves a job of its own.
+        String winter = SALE.replace("c1", "c2");
+        service().onMessageReceived(message(winter));
+        events(4);
+        Set<String> scheduled = new HashSet<>();
+        for (JobInfo job : ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
+            assertEquals(NotificationEventService.class.getName(), job.getService().getClassName());
+            scheduled.add(job.getExtras().getString("message"));
+        }
+        assertEquals(Set.of(SALE, winter), scheduled);
     }
 
     @Test
@@ -110,7 +121,12 @@ public class PushTest extends SdkTestBase {
 
     /** JobParameters as the job scheduler hands them over. */
     private static JobParameters jobParameters(PersistableBundle extras) throws Exception {
-        Constructor<?> constructor = JobParameters.class.getConstructors()[0];
+        Constructor<?> constructor = null;
+        for (Constructor<?> candidate : JobParameters.class.getConstructors()) {
+            if (Arrays.asList(candidate.getParameterTypes()).contains(PersistableBundle.class)) {
+                constructor = candidate;
+            }
+        }
         Object[] args = new Object[constructor.getParameterCount()];
         Class<?>[] types = constructor.getParameterTypes();
         for (int i = 0; i < args.length; i++) {
@@ -173,13 +189,25 @@ public class PushTest extends SdkTestBase {
         setMetaData("com.velverix.analytics.appid", "app-1");
         registerDevice();
         service().onNewToken("ignored");
+        idleMain();
 
         JSONObject sent = backend.await("/i/V1/push/token", 1).get(0).json();
         final String[] token = new String[1];
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(result -> token[0] = result.getToken());
+        idleMain();
         assertEquals(token[0], sent.getString("token"));
         assertEquals("dev-1", sent.getString("device_id"));
         assertEquals(token[0], FcmHelper.fcmToken);
+
+        // Once the backend has taken the token, an unforced update with the same token sends nothing.
+        long end = System.currentTimeMillis() + 5000;
+        while (!token[0].equals(PrefsHelper.getString("pushToken", app)) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        PushTokenManager.getInstance(app).updateToken(PushChannel.FCM, false);
+        idleMain();
+        Thread.sleep(300);
+        assertEquals(1, backend.received("/i/V1/push/token").size());
 
         Set<String> topics = FirebaseMessaging.getInstance().getSubscribedTopics();
         assertTrue(topics.contains("android-app-1"));
