@@ -54,8 +54,8 @@ public class NotificationEventService extends JobService {
 				}
 			}
 		}
-		// Returning true tells the JobScheduler the job is still running.
-		return true;
+		// The broadcast is sent synchronously: returning false tells the JobScheduler the job is done.
+		return false;
 	}
 
 	@Override

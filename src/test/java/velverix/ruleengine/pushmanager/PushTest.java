@@ -104,7 +104,7 @@ public class PushTest extends SdkTestBase {
         extras.putString("message", SALE);
         NotificationEventService job = Robolectric.buildService(NotificationEventService.class).create().get();
 
-        assertTrue(job.onStartJob(jobParameters(extras)));
+        assertFalse(job.onStartJob(jobParameters(extras)));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("com.appice.campaignEvent", sent.get(0).getAction());
         assertEquals(SALE, sent.get(0).getStringExtra("message"));
