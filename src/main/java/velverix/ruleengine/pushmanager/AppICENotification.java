@@ -211,7 +211,7 @@ public class AppICENotification implements Parcelable {
 	 * The write order here is the contract with the Parcel constructor.
 	 */
 	@Override
-	public void writeToParcel(Parcel parcel, int paramInt) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(header);
 		parcel.writeString(description);
 		parcel.writeString(deeplinkData);
@@ -227,12 +227,12 @@ public class AppICENotification implements Parcelable {
 	}
 
 	public static final Parcelable.Creator<AppICENotification> CREATOR = new Parcelable.Creator<AppICENotification>() {
-		public AppICENotification createFromParcel(Parcel paramParcel) {
-			return new AppICENotification(paramParcel);
+		public AppICENotification createFromParcel(Parcel source) {
+			return new AppICENotification(source);
 		}
 
-		public AppICENotification[] newArray(int paramInt) {
-			return new AppICENotification[paramInt];
+		public AppICENotification[] newArray(int size) {
+			return new AppICENotification[size];
 		}
 	};
 }
