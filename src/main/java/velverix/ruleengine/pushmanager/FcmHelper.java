@@ -70,11 +70,9 @@ public class FcmHelper {
 			FirebaseMessaging.getInstance().subscribeToTopic(
 					"android-" + new ContextSdk(context).getAppId() + "-pv-"
 							+ Logger.getPlatformVersion());
-			// Matches sdk_i_version in BulkResponseTask.
-			int sdkVersionCode = 2420;
 			FirebaseMessaging.getInstance().subscribeToTopic(
 					"android-" + new ContextSdk(context).getAppId() + "-sv-"
-							+ sdkVersionCode);
+							+ ContextSdk.getSdkIntVersion());
 		} catch (NoSuchMethodError ns) {
 			Logger.log("Exception : " + ns.getLocalizedMessage());
 		} catch (Exception exp) {

@@ -136,9 +136,8 @@ public class BulkResponseTask extends AsyncTask<Void, Void, Void> {
 				apiDataJson.put("app_version",AnalyticsUtils.getAppVersion(context));
 				apiDataJson.put("app_package",AnalyticsUtils.getAppPackage(context));
 				apiDataJson.put("metrics",AnalyticsUtils.getMetricsJson(context));
-				// These SDK version values match sdkVersionCode in FcmHelper.subscribeTopics.
-				apiDataJson.put("sdk_version", "SDK_v2.4.20");
-				apiDataJson.put("sdk_i_version", 2420);
+				apiDataJson.put("sdk_version", ContextSdk.getSdkVersion());
+				apiDataJson.put("sdk_i_version", ContextSdk.getSdkIntVersion());
 
 				apiDataJson.put("message_id",Logger.getMessageId());
 				apiDataJson.put("args", args);
@@ -155,8 +154,8 @@ public class BulkResponseTask extends AsyncTask<Void, Void, Void> {
 				sBuff.append("&app_version="+ AnalyticsUtils.getAppVersion(context));
 				sBuff.append("&app_package="+ AnalyticsUtils.getAppPackage(context));
 				sBuff.append("&metrics="+ AnalyticsUtils.getMetrics(context,true));
-				sBuff.append("&sdk_version=" + "SDK_v2.4.20");
-				sBuff.append("&sdk_i_version=" + 2420);
+				sBuff.append("&sdk_version=" + ContextSdk.getSdkVersion());
+				sBuff.append("&sdk_i_version=" + ContextSdk.getSdkIntVersion());
 				sBuff.append("&message_id=" + Logger.getMessageId());
 				sBuff.append("&args=" + URLEncoder.encode(args.toString(), "UTF-8"));
 				apiData = sBuff + "";
