@@ -22,7 +22,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -200,7 +199,7 @@ public class ContextSdk {
                     }
                 }
 
-                if (mustBeInvoked == true) {
+                if (mustBeInvoked) {
 
                     // device id
                     //store the absolute value
@@ -892,9 +891,7 @@ public class ContextSdk {
                 if (customPref.contains(key)) {
                     addNewKey = false;
                     Map<String, ?> map = customPref.getAll();
-                    Set<?> set = map.entrySet();
-                    for (Object e : set) {
-                        Map.Entry<String, Object> entry = (Map.Entry<String, Object>) e;
+                    for (Map.Entry<String, ?> entry : map.entrySet()) {
                         if (entry.getKey().equals(key)) {
                             Object v = entry.getValue();
                             String vClass = v.getClass().getName();
@@ -916,20 +913,15 @@ public class ContextSdk {
                 if (addNewKey || mustUpdate) {
                     Class<? extends Object> valType = val.getClass();
                     if (valType.getName().equals(String.class.getName())) {
-                        String res = (String) val;
-                        editor.putString(key, res);
+                        editor.putString(key, (String) val);
                     } else if (valType.getName().equals(Integer.class.getName())) {
-                        Integer res = (Integer) val;
-                        editor.putInt(key, res);
+                        editor.putInt(key, (Integer) val);
                     } else if (valType.getName().equals(Float.class.getName())) {
-                        Float res = (Float) val;
-                        editor.putFloat(key, res);
+                        editor.putFloat(key, (Float) val);
                     } else if (valType.getName().equals(Long.class.getName())) {
-                        Long res = (Long) val;
-                        editor.putLong(key, res);
+                        editor.putLong(key, (Long) val);
                     } else if (valType.getName().equals(Boolean.class.getName())) {
-                        Boolean res = (Boolean) val;
-                        editor.putBoolean(key, res);
+                        editor.putBoolean(key, (Boolean) val);
                     }
                     // commit() is synchronous and writes to disk before the sync request starts.
                     // Every successful set, even one with an unchanged value, triggers a combined
@@ -970,24 +962,22 @@ public class ContextSdk {
             if (customPref.contains(key)) {
 
                 Map<String, ?> map = customPref.getAll();
-                Set<?> set = map.entrySet();
-                for (Object e : set) {
-                    Map.Entry<String, Object> e1 = (Map.Entry<String, Object>) e;
-                    if (e1.getKey().equals(key)) {
-                        Object v = e1.getValue();
+                for (Map.Entry<String, ?> entry : map.entrySet()) {
+                    if (entry.getKey().equals(key)) {
+                        Object v = entry.getValue();
                         String vClass = v.getClass().getName();
                         if (vClass.equals(String.class.getName())) {
-                            return (String) e1.getValue();
+                            return v;
                         } else if (vClass.equals(Integer.class.getName())) {
-                            return (Integer) e1.getValue();
+                            return v;
                         } else if (vClass.equals(Float.class.getName())) {
-                            return (Float) e1.getValue();
+                            return v;
                         } else if (vClass.equals(Long.class.getName())) {
-                            return (Long) e1.getValue();
+                            return v;
                         } else if (vClass.equals(Double.class.getName())) {
-                            return (Double) e1.getValue();
+                            return v;
                         } else if (vClass.equals(Boolean.class.getName())) {
-                            return (Boolean) e1.getValue();
+                            return v;
                         } else {
                             return null;
                         }
@@ -1735,8 +1725,7 @@ public class ContextSdk {
     private static int countInboxMessages(List<String> messageArray, Context context){
         /*Initialization */
         InboxManager mManager = new InboxManager(context);
-        List<Boolean> tempMMessageList = new LinkedList<>();
-        int bCount = 0;
+        int count = 0;
         //none empty
         if (messageArray != null && messageArray.size() > 0) {
             for (int idx = 0; idx < messageArray.size(); idx++) {
@@ -1744,18 +1733,15 @@ public class ContextSdk {
                 AppICEInboxMessage inboxMessage = mManager.getMessage(messageArray.get(idx));
                 //loading the details if the expired is false
                 if(!mManager.isExpired(inboxMessage.getMessageExpiryTime())) {
-                    tempMMessageList.add(true);
+                    count++;
                 }
             }
-
-            bCount = tempMMessageList.size();
         }
-        return bCount;
+        return count;
     }
 
     public static String getInternalId(Context context){
-        String internalId = Api.getDeviceId(context);
-        return internalId;
+        return Api.getDeviceId(context);
     }
     public void registerInboxUpdatedBlock(){
     }
