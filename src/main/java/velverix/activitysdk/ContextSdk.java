@@ -503,10 +503,9 @@ public class ContextSdk {
 
             }
 
-            // Mode 0 is MODE_PRIVATE. This is the same file the custom variables use, so the map
-            // includes internal keys such as "_alias", "_test_device" and "UserId".
-            SharedPreferences customPref = context.getSharedPreferences("AnalyticsCustomData", 0);
-            customPref.edit();
+            // This is the same file the custom variables use, so the map includes internal keys
+            // such as "_alias", "_test_device" and "UserId".
+            SharedPreferences customPref = context.getSharedPreferences("AnalyticsCustomData", Context.MODE_PRIVATE);
 
             Map<String, ?> map = customPref.getAll();
 
@@ -1304,7 +1303,7 @@ public class ContextSdk {
 
 
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static HashMap<String, Object> gatherDeepLinkData(Intent intent) {
         HashMap<String, Object> result = null;
         try {
@@ -1316,7 +1315,7 @@ public class ContextSdk {
         return result;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static HashMap<String, Object> gatherDeepLinkData(Uri data) {
         HashMap<String, Object> gatherDeepLinkData = null;
         try {
@@ -1338,7 +1337,7 @@ public class ContextSdk {
         return gatherDeepLinkData;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static String gatherDeepLinkPath(Uri data) {
         String gatherDeepLinkPath = null;
         try {

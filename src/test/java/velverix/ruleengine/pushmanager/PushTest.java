@@ -161,7 +161,7 @@ public class PushTest extends SdkTestBase {
         assertTrue(notifications().isEmpty());
 
         service.onMessageReceived(message("{\"ai_tag\":\"other\",\"channel\":\"FCM\",\"tag\":\"#transactional\",\"st\":1700000000}"));
-        assertEquals(1700000000L, app.getSharedPreferences("VelverixSdkPrefs", 0).getLong("lastTransactionalPullTime", 0));
+        assertEquals(1700000000L, app.getSharedPreferences("VelverixSdkPrefs", Context.MODE_PRIVATE).getLong("lastTransactionalPullTime", 0));
         assertTrue(notifications().isEmpty());
 
         service.onMessageReceived(message(null));

@@ -5,6 +5,7 @@
  */
 package com.google.firebase.iid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
@@ -25,7 +26,7 @@ public class FirebaseInstanceId {
     public synchronized Task<InstanceIdResult> getInstanceId() {
         try {
             SharedPreferences prefs = FirebaseApp.getInstance().getApplicationContext()
-                    .getSharedPreferences("firebase_instance_id", 0);
+                    .getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE);
             String token = prefs.getString("token", null);
             if (token == null) {
                 token = UUID.randomUUID().toString().replace("-", "");
