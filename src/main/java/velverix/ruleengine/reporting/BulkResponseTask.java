@@ -98,13 +98,7 @@ public class BulkResponseTask extends AsyncTask<Void, Void, Void> {
 						int respType = response.getId();
 						// Ids 1000 and 2001 to 2003 send the caller's value. Any other id sends
 						// the response's toString instead.
-						if (respType == 1000) {
-							resJson.put("value", value);
-						} else if (respType == 2001) {
-							resJson.put("value", value);
-						} else if (respType == 2002) {
-							resJson.put("value", value);
-						} else if (respType == 2003) {
+						if (respType == 1000 || respType == 2001 || respType == 2002 || respType == 2003) {
 							resJson.put("value", value);
 						} else {
 							resJson.put("value", response.toString());
@@ -158,24 +152,23 @@ public class BulkResponseTask extends AsyncTask<Void, Void, Void> {
 				sBuff.append("&sdk_i_version=" + ContextSdk.getSdkIntVersion());
 				sBuff.append("&message_id=" + Logger.getMessageId());
 				sBuff.append("&args=" + URLEncoder.encode(args.toString(), "UTF-8"));
-				apiData = sBuff + "";
+				apiData = sBuff.toString();
 			}
 
 			// An unregistered device never sends the request. The body is cached instead.
 			if (Api.isDeviceRegistered(context)) {
 				HttpClient httpClientObj = new HttpClient(context);
 				if (SdkConfig.useJsonApi) {
-					Map<String, String> hearderList = new HashMap<String, String>();
-					hearderList.put("Content-Type", "application/json");
-					httpClientObj.sendJson(urlString,apiData, hearderList);
+					Map<String, String> headerList = new HashMap<String, String>();
+					headerList.put("Content-Type", "application/json");
+					httpClientObj.sendJson(urlString,apiData, headerList);
 				} else {
 					httpClientObj.sendForm(urlString,apiData, null);
 				}
 				int resCode = httpClientObj.getResponseCode();
 				// Any status other than 200 caches the body, including other 2xx codes. If sending
 				// throws, the outer catch ends the task and nothing is cached.
-				if (resCode == 200) {
-				} else {
+				if (resCode != 200) {
 					cacheRequest(apiData);
 				}
 			} else {
