@@ -215,22 +215,22 @@ public class ContextSdk {
                     //start the api
                     Api.setDefaultInstallRef(context);
 
-                    DeviceIdSyncTask lAsyncServerReceiver = null;
+                    DeviceIdSyncTask syncTask = null;
                     // The previous id is passed to the sync task only when one was stored before.
                     if (curId != null && curId.length() > 0) {
                         //previous id is already set
-                        lAsyncServerReceiver = new DeviceIdSyncTask(false, context, curId);
+                        syncTask = new DeviceIdSyncTask(false, context, curId);
                     } else {
                         //new installation case
-                        lAsyncServerReceiver = new DeviceIdSyncTask(false, context);
+                        syncTask = new DeviceIdSyncTask(false, context);
                     }
                     //depends on the sdk version
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         // The task runs on the shared pool so it does not queue behind other
                         // serial AsyncTasks.
-                        lAsyncServerReceiver.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        syncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                        lAsyncServerReceiver.execute();
+                        syncTask.execute();
                     }
 
                 }

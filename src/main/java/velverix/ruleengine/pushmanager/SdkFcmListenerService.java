@@ -27,9 +27,9 @@ public class SdkFcmListenerService extends FirebaseMessagingService {
 			// missing "st" stores 0.
 			if (message.contains("#transactional")) {
 				JSONObject payloadJson = new JSONObject(message);
-				long transactionlCreationTime = payloadJson.optLong("st");
+				long transactionalCreationTime = payloadJson.optLong("st");
 				PrefsHelper.putLong("lastTransactionalPullTime",
-						transactionlCreationTime, getApplicationContext());
+						transactionalCreationTime, getApplicationContext());
 			} // end of code for transactional creation time
 
 		} catch (Exception e) {
