@@ -965,17 +965,9 @@ public class ContextSdk {
                     if (entry.getKey().equals(key)) {
                         Object v = entry.getValue();
                         String vClass = v.getClass().getName();
-                        if (vClass.equals(String.class.getName())) {
-                            return v;
-                        } else if (vClass.equals(Integer.class.getName())) {
-                            return v;
-                        } else if (vClass.equals(Float.class.getName())) {
-                            return v;
-                        } else if (vClass.equals(Long.class.getName())) {
-                            return v;
-                        } else if (vClass.equals(Double.class.getName())) {
-                            return v;
-                        } else if (vClass.equals(Boolean.class.getName())) {
+                        if (vClass.equals(String.class.getName()) || vClass.equals(Integer.class.getName())
+                                || vClass.equals(Float.class.getName()) || vClass.equals(Long.class.getName())
+                                || vClass.equals(Double.class.getName()) || vClass.equals(Boolean.class.getName())) {
                             return v;
                         } else {
                             return null;
